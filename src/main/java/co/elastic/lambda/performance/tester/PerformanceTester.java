@@ -7,12 +7,14 @@ import de.vandermeer.asciitable.AT_Context;
 import de.vandermeer.asciitable.AsciiTable;
 import de.vandermeer.skb.interfaces.transformers.textformat.TextAlignment;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.HelpFormatter;
+import org.apache.commons.cli.MissingOptionException;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.OptionGroup;
 import org.apache.commons.cli.Options;
@@ -42,6 +44,7 @@ public class PerformanceTester {
                 HelpFormatter formatter = new HelpFormatter();
                 formatter.printHelp("lpt", options);
             } else {
+                if (!cli.hasOption("arn")) throw new MissingOptionException(Collections.singletonList("a"));
                 AWSCredentialsProvider credentialsProvider = getAWSCredentialsProvider(cli);
                 String region = getAWSRegion(cli);
                 String[] arns = cli.getOptionValues("arn");
@@ -167,7 +170,7 @@ public class PerformanceTester {
         Option help = Option.builder("h").longOpt("help").build();
 
         // help and arn are mutually exclusive in this group. Giving both makes parse fail with a
-        // ParseException.
+        // ParseException. The group clears arn's required flag, so main checks for arn itself.
         OptionGroup oGroup = new OptionGroup();
         oGroup.addOption(help);
         oGroup.addOption(arnOption);

@@ -34,4 +34,8 @@ public class StartErrorsTest {
                 "-h", "-a", ARN);
     }
 
+    @Test
+    public void failsWithoutArn() {
+        assertFails("Missing required option: a", "-p", "lpt", "-r", "us-east-1");
+    }
 }
