@@ -48,10 +48,16 @@ public class PerformanceTester {
                 AWSCredentialsProvider credentialsProvider = getAWSCredentialsProvider(cli);
                 String region = getAWSRegion(cli);
                 String[] arns = cli.getOptionValues("arn");
-                // The default is 10 invocations. A non-numeric value throws NumberFormatException,
-                // which the ParseException catch below does not handle. A value of 0 leaves
-                // Analysis an empty list.
-                int numRuns = cli.hasOption("num-runs") ? Integer.parseInt(cli.getOptionValue("num-runs")) : 10;
+                // The default is 10 invocations. A non-numeric value or one below 1 is reported as a
+                // ParseException, as Analysis needs at least one invocation.
+                int numRuns;
+                try {
+                    numRuns = cli.hasOption("num-runs") ? Integer.parseInt(cli.getOptionValue("num-runs")) : 10;
+                } catch (NumberFormatException e) {
+                    numRuns = 0;
+                }
+                if (numRuns < 1)
+                    throw new ParseException("The number of runs must be a whole number of at least 1, not " + cli.getOptionValue("num-runs"));
                 System.out.println("\n\n# Executing tests with "+ numRuns+" invocations per lambda function.\n");
                 List<RunStatistics> runStatisticsList = FunctionInvoker.execute(arns, credentialsProvider, region, numRuns);
                 System.out.println("\n\n################### RESULTS #####################\n");
